@@ -1,0 +1,59 @@
+package ru.dralania.pa;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import ru.dralania.stubs.OperatorSites;
+
+/** Starts the app as the launcher does and waits for its background work. */
+class App {
+	static ActivityController<MainActivity> start() {
+		DATA.listPeoples = null;
+		DATA.CurrentOperator = null;
+		DATA.Statistic = new HashMap<String, Integer>();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> DATA.listPeoples != null || !readRunning());
+		return main;
+	}
+
+	private static boolean readRunning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().equals("Statistic Manager Thread")) return true;
+		}
+		return false;
+	}
+
+	/** Runs the main looper until the condition holds, as the UI thread would. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (System.currentTimeMillis() > end) fail("timed out");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text after the marker in the stand-in's latest log line that holds it. */
+	static String lastLog(String marker) {
+		synchronized (OperatorSites.LOG) {
+			for (int i = OperatorSites.LOG.size() - 1; i >= 0; i--) {
+				String line = OperatorSites.LOG.get(i);
+				if (line.contains(marker)) return line.substring(line.indexOf(marker) + marker.length());
+			}
+		}
+		return null;
+	}
+}
