@@ -232,9 +232,10 @@ public class OperatorSites {
 			return;
 		}
 		StringBuilder items = new StringBuilder(), right = new StringBuilder(), positions = new StringBuilder();
+		// at least one picture to tick and one to leave
+		int tick = RANDOM.nextInt(6), leave = (tick + 1 + RANDOM.nextInt(5)) % 6;
 		for (int i = 0; i < 6; i++) {
-			// at least one picture to tick and one to leave
-			int number = i == 0 ? 51 + RANDOM.nextInt(49) : i == 1 ? 10 + RANDOM.nextInt(41) : 10 + RANDOM.nextInt(90);
+			int number = i == tick ? 51 + RANDOM.nextInt(49) : i == leave ? 10 + RANDOM.nextInt(41) : 10 + RANDOM.nextInt(90);
 			String id = token(10);
 			mtsPictures.put(id, String.valueOf(number));
 			items.append(i > 0 ? "," : "").append("{\"Id\":\"" + id + "\"}");

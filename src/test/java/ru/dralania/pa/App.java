@@ -20,11 +20,12 @@ class App {
 		DATA.CurrentOperator = null;
 		DATA.Statistic = new HashMap<String, Integer>();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> DATA.listPeoples != null || !readRunning());
+		waitFor(() -> !statisticRunning());
 		return main;
 	}
 
-	private static boolean readRunning() {
+	/** Whether a StatisticManager job (READ or WRITE) is still running. */
+	static boolean statisticRunning() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getName().equals("Statistic Manager Thread")) return true;
 		}

@@ -2,6 +2,7 @@ package ru.dralania.pa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.dralania.stubs.OperatorSites;
@@ -45,10 +47,52 @@ public class OperatorsTest {
 		assertEquals("Сообщение отправлено!", ShadowToast.getTextOfLatestToast());
 		assertTrue(App.lastLog(operator + ": принято на номер ").endsWith(": Привет Вася"));
 		assertEquals(Integer.valueOf(1), DATA.Statistic.get("+" + number));
+		ShadowContentResolver.InsertStatement saved = shadowOf(GUI.Act.getContentResolver()).getInsertStatements().get(0);
+		assertEquals("content://sms/sent", saved.getUri().toString());
+		assertEquals("+" + number, saved.getContentValues().getAsString("address"));
+		assertEquals("Привет[Quick Message]", saved.getContentValues().getAsString("body"));
 	}
 
 	@Test
 	public void beelineSends() {
 		sendThrough("79051234567", "Билайн", "Введите код картинки");
+	}
+
+	@Test
+	public void megafonSends() {
+		sendThrough("79261234567", "Мегафон", "Введите слова с картинки");
+	}
+
+	@Test
+	public void tele2Sends() {
+		sendThrough("79021234567", "Теле2", "Введите код картинки");
+	}
+
+	@Test
+	public void wrongCodeFailsAndLoadsNewCaptcha() {
+		GUI.InputPhoneNumber.setText("79051234567");
+		App.waitFor(() -> GUI.ReloadCaptchaButton.isEnabled());
+		String code = App.lastLog("Билайн: код с картинки ");
+		((EditText) GUI.AnswerLayout.getChildAt(0)).setText("0" + code);
+		GUI.InputMessage.setText("Привет");
+		GUI.SendMessageButton.performClick();
+		App.waitFor(() -> !code.equals(App.lastLog("Билайн: код с картинки ")) && GUI.ReloadCaptchaButton.isEnabled());
+		assertEquals("Ошибка при отправке, попробуйте еще раз", ShadowToast.getTextOfLatestToast());
+		assertEquals("Привет", GUI.InputMessage.getText().toString());
+		assertTrue(DATA.Statistic.isEmpty());
+	}
+
+	@Test
+	public void siteDownShowsErrorAndReloadFetchesAgain() throws Exception {
+		OperatorSites.stop();
+		GUI.InputPhoneNumber.setText("79021234567");
+		App.waitFor(() -> GUI.ReloadCaptchaButton.isEnabled());
+		assertEquals("Ошибка при загрузке. Проверьте подключение.", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.error_loading, shadowOf(((ImageView) GUI.CapchaLayout.getChildAt(0)).getDrawable()).getCreatedFromResId());
+		assertEquals(0, GUI.questionLayout.getChildCount());
+		OperatorSites.start();
+		GUI.ReloadCaptchaButton.performClick();
+		App.waitFor(() -> GUI.ReloadCaptchaButton.isEnabled());
+		assertEquals("Введите код картинки", ((TextView) GUI.questionLayout.getChildAt(0)).getText().toString());
 	}
 }
