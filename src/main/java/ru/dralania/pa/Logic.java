@@ -58,10 +58,10 @@ public class Logic implements PhNumbListener, View.OnClickListener{
 		GUI.OperatorLabel.setText(R.string.Operator);
 		if(resultOperators!=null && resultOperators.size()>0 )DATA.CurrentOperator = resultOperators.get(0);
 		
-		if(DATA.CurrentOperator!= null){
-			GUI.OperatorLabel.append(" "+DATA.CurrentOperator.Name);
-			DATA.CurrentOperator.ShowCapcha();
-		}
+		//неизвестный код показываем как неизвестного оператора и убираем капчу
+		OperatorClass shownOperator = (DATA.CurrentOperator!= null) ? DATA.CurrentOperator : new OperatorClass();
+		GUI.OperatorLabel.append(" "+shownOperator.Name);
+		shownOperator.ShowCapcha();
 			
 		//вызываем обработчик ввода текста для изменения лэйбла количества введенных символов
 		GUI.InputMessage.setText(GUI.InputMessage.getText().toString());

@@ -5,29 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import ru.dralania.pa.operators.CapchaLoader2;
+import ru.dralania.pa.operators.MessageSender;
+import ru.dralania.stubs.ContactsProvider;
 import ru.dralania.stubs.OperatorSites;
 
 /** Starts the app as the launcher does and waits for its background work. */
 class App {
-	static ActivityController<MainActivity> start() {
+	/** Each contact is its name and then its numbers; the contacts stand-in is registered first. */
+	static ActivityController<MainActivity> start(String[]... contacts) {
+		Robolectric.buildContentProvider(ContactsProvider.class).create("com.android.contacts");
+		for (String[] contact : contacts) {
+			ContactsProvider.add(RuntimeEnvironment.getApplication().getContentResolver(), contact[0], Arrays.copyOfRange(contact, 1, contact.length));
+		}
 		DATA.listPeoples = null;
 		DATA.CurrentOperator = null;
 		DATA.Statistic = new HashMap<String, Integer>();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> !statisticRunning());
+		waitFor(() -> !busy());
 		return main;
 	}
 
-	/** Whether a StatisticManager job (READ or WRITE) is still running. */
-	static boolean statisticRunning() {
+	/** Whether a statistic job, a captcha load or a send is still running. */
+	static boolean busy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t.getName().equals("Statistic Manager Thread")) return true;
+			if (t instanceof StatisticManager || t instanceof CapchaLoader2 || t instanceof MessageSender) return true;
 		}
 		return false;
 	}

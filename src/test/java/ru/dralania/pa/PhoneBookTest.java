@@ -19,11 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
-
-import ru.dralania.stubs.ContactsProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {
@@ -31,12 +28,8 @@ public class PhoneBookTest {
 
 	@Before
 	public void setUp() {
-		Robolectric.buildContentProvider(ContactsProvider.class).create("com.android.contacts");
-		ContactsProvider.add(RuntimeEnvironment.getApplication().getContentResolver(), "Виктор", "+79261234567");
-		ContactsProvider.add(RuntimeEnvironment.getApplication().getContentResolver(), "Анна", "+7 916 111-22-33", "8 902 765-43-21");
-		ContactsProvider.add(RuntimeEnvironment.getApplication().getContentResolver(), "Без номера");
-		ContactsProvider.add(RuntimeEnvironment.getApplication().getContentResolver(), "Борис", "8 (905) 123-45-67");
-		App.start();
+		App.start(new String[] { "Виктор", "+79261234567" }, new String[] { "Анна", "+7 916 111-22-33", "8 902 765-43-21" },
+				new String[] { "Без номера" }, new String[] { "Борис", "8 (905) 123-45-67" });
 		GUI.SelectNumberButton.performClick();
 		Intent book = shadowOf(GUI.Act).getNextStartedActivity();
 		TabHost host = Robolectric.buildActivity(PhoneBookActivity.class, book).setup().get().getTabHost();
@@ -108,7 +101,7 @@ public class PhoneBookTest {
 		String[] sent = { "+79169998877", "+79169998877", "+79021112233", "+79261234567", "+79051234567", "+79261234567", "+79021112233", "+79169998877" };
 		for (String number : sent) {
 			Statistic.incForNumber(number);
-			App.waitFor(() -> !App.statisticRunning());
+			App.waitFor(() -> !App.busy());
 		}
 		DATA.StatisticCount = 3;
 		Statistic.RenderFavorites();
