@@ -140,7 +140,8 @@ public class AppStart {
 	private void show() throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CapchaLoader2 || t instanceof MessageSender || t instanceof StatisticManager)) break;
+			if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CapchaLoader2 || t instanceof MessageSender || t instanceof StatisticManager)
+					&& shadowOf(Looper.getMainLooper()).isIdle()) break;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("==== " + top.getTitle() + (main.isFinishing() ? " (приложение закрыто)" : ""));
