@@ -1,15 +1,19 @@
 package ru.dralania.stubs;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
+import org.mozilla.javascript.NativeJavaObject;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.WrapFactory;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -19,7 +23,10 @@ import org.robolectric.shadows.ShadowWebView;
  * Stand-in for the WebView's script engine, which Robolectric lacks: a "javascript:" address runs
  * its script in Mozilla Rhino with a window object holding every object given to
  * addJavascriptInterface; any other address is a page that has finished loading at once. Both run
- * on the calling thread. Enabled through robolectric.properties.
+ * on the calling thread. As on Android for an app that targets SDK 17 or later, as this one does,
+ * a script sees only the methods marked @JavascriptInterface of these objects and of the objects
+ * that they return.
+ * Enabled through robolectric.properties.
  */
 @Implements(WebView.class)
 public class ScriptWebView extends ShadowWebView {
@@ -30,8 +37,23 @@ public class ScriptWebView extends ShadowWebView {
 	private static final ContextFactory JAVA_ACCESS = new ContextFactory() {
 		@Override
 		protected boolean hasFeature(Context cx, int featureIndex) {
-			// the bridges are package-private classes without @JavascriptInterface
+			// the bridges are package-private classes
 			return featureIndex == Context.FEATURE_ENHANCED_JAVA_ACCESS || super.hasFeature(cx, featureIndex);
+		}
+	};
+
+	private static final WrapFactory MARKED_METHODS_ONLY = new WrapFactory() {
+		@Override
+		public Scriptable wrapAsJavaObject(Context cx, Scriptable scope, Object javaObject, Class<?> staticType) {
+			return new NativeJavaObject(scope, javaObject, staticType) {
+				@Override
+				public Object get(String name, Scriptable start) {
+					for (Method method : javaObject.getClass().getMethods()) {
+						if (method.getName().equals(name) && method.isAnnotationPresent(JavascriptInterface.class)) return super.get(name, start);
+					}
+					return NOT_FOUND;
+				}
+			};
 		}
 	};
 
@@ -50,6 +72,7 @@ public class ScriptWebView extends ShadowWebView {
 			Context cx = JAVA_ACCESS.enterContext();
 			try {
 				cx.setOptimizationLevel(-1);
+				cx.setWrapFactory(MARKED_METHODS_ONLY);
 				Scriptable scope = cx.initStandardObjects();
 				Scriptable window = cx.newObject(scope);
 				for (Map.Entry<String, Object> bridge : bridges.entrySet()) {

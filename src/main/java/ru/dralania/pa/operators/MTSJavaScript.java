@@ -1,6 +1,7 @@
 package ru.dralania.pa.operators;
 
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -54,11 +55,13 @@ class MTSJavaScript{
 			ObjectName = str;
 		}
 		
+		@JavascriptInterface
 		public jQuery attr(String s1, String s2){
 			prop.put(s1, s2);
 			return this;
 		}
 		
+		@JavascriptInterface
 		public jQuery addClass(String s1){
 			String str = prop.getProperty("class");
 			if (str==null) prop.put("class", s1);
@@ -66,17 +69,20 @@ class MTSJavaScript{
 			return this;
 		}
 		
+		@JavascriptInterface
 		public jQuery val(String s1){
 			prop.put("value", s1);
 			return this;
 		}
 		
+		@JavascriptInterface
 		public jQuery append(jQuery obj){
 			obj.parent=this;
 			objects.add(obj);
 			return this;
 		}
 		
+		@JavascriptInterface
 		public void remove(){
 			if (parent!=null) parent.objects.remove(this);
 		}
@@ -87,6 +93,7 @@ class MTSJavaScript{
 
 		List<jQuery> genObjects= new ArrayList<jQuery>();
 		
+		@JavascriptInterface
 		public void Test(){
 			Properties prop=RenderString(genObjects, null);
 			op.SetJavaScriptParametrs(prop);
@@ -102,12 +109,14 @@ class MTSJavaScript{
 			return prop;
 		}
 		
+		@JavascriptInterface
 		public jQuery jQuery(String s1){
 			jQuery res = new jQuery(s1);
 			if (s1.equalsIgnoreCase("form")) genObjects.add(res);
 			return res;
 		}
 		
+	@JavascriptInterface
 	public jQuery jQuery(String s1, jQuery obj){ //обрати внимание что мы собираем формы и парсим только их!
 		jQuery res = null;
 		if (s1.indexOf(".")!=-1){ //Ищем по классам
