@@ -27,7 +27,7 @@ public class DATA {
 	/**
 	 * Список всех контактов из телефонной книги
 	 */
-	public static List<People> listPeoples = null;
+	public static volatile List<People> listPeoples = null;
 	/**
 	 * Список избранных номеров
 	 */

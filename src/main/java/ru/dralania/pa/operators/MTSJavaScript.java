@@ -16,7 +16,7 @@ class MTSJavaScript{
 	private String NeedEval="";
 	private MTS op;
 	private WebView browser;
-	public Boolean ready=false;
+	public volatile Boolean ready=false;
 
 	public MTSJavaScript(MTS _op){
 		op=_op;
