@@ -249,9 +249,13 @@ public class OperatorSites {
 		session[2] = value;
 		session[3] = right.toString();
 		log("МТС: отметить картинки " + positions);
+		// a button with no name, a field with no value (sent empty), and the code's field found by its name, then by its class
 		String script = "var form = jQuery(\"form\");"
-				+ "form.append(jQuery(\"<input/>\").attr(\"type\", \"hidden\").attr(\"name\", \"" + field + "\").val(\"\"));"
-				+ "jQuery(\"input[name=" + field + "]\", form).val(\"" + new StringBuilder(value).reverse() + "\".split(\"\").reverse().join(\"\"));";
+				+ "form.append(jQuery(\"<input/>\").attr(\"type\", \"submit\"));"
+				+ "form.append(jQuery(\"<input/>\").attr(\"type\", \"hidden\").attr(\"name\", \"__EVENTTARGET\"));"
+				+ "form.append(jQuery(\"<input/>\").attr(\"type\", \"hidden\").attr(\"name\", \"" + field + "\"));"
+				+ "jQuery(\"input[name=" + field + "]\", form).addClass(\"vc\");"
+				+ "jQuery(\"input.vc\", form).val(\"" + new StringBuilder(value).reverse() + "\".split(\"\").reverse().join(\"\"));";
 		reply(ex, 200, "application/json; charset=utf-8", ("{\"Items\":[" + items + "],\"QuestionText\":\"Отметьте картинки, где число <b>больше 50</b>\",\"VCode\":\""
 				+ script.replace("\\", "\\\\").replace("\"", "\\\"") + "\"}").getBytes(UTF8));
 	}
@@ -260,7 +264,7 @@ public class OperatorSites {
 		String[] session = mts.get(cookie(ex, "ASP.NET_SessionId"));
 		boolean ok = session != null && session[3] != null && session[0].equals(f.get("__VIEWSTATE"))
 				&& session[2].equals(f.get(session[1])) && session[3].equals(f.get(MTS_FIELD + "ctrlCaptcha$ClientState"))
-				&& has(f, MTS_FIELD + "tbPhoneNumber", MTS_FIELD + "tbMessage", MTS_FIELD + "btnSend.x", MTS_FIELD + "btnSend.y", "__ASYNCPOST");
+				&& "".equals(f.get("__EVENTTARGET")) && has(f, MTS_FIELD + "tbPhoneNumber", MTS_FIELD + "tbMessage", MTS_FIELD + "btnSend.x", MTS_FIELD + "btnSend.y", "__ASYNCPOST");
 		if (session != null) session[3] = null;
 		if (ok) log("МТС: принято на номер " + f.get(MTS_FIELD + "tbPhoneNumber") + ": " + f.get(MTS_FIELD + "tbMessage"));
 		page(ex, UTF8, ok ? "Ваше сообщение находится в очереди на доставку" : "Неверно отмечены картинки");

@@ -104,7 +104,7 @@ class MTSJavaScript{
 			if (prop==null) prop=new Properties();
 			for (jQuery jq:objects){
 				if (jq.objects.size()>0) prop=RenderString(jq.objects, prop);
-				if(jq.prop.size()>0) prop.put(jq.prop.getProperty("name"), jq.prop.getProperty("value"));
+				if(jq.prop.getProperty("name")!=null) prop.put(jq.prop.getProperty("name"), jq.prop.getProperty("value", ""));
 			}
 			return prop;
 		}
@@ -123,7 +123,7 @@ class MTSJavaScript{
 			String name = s1.substring(0, s1.indexOf("."));
 			String clas = s1.substring(s1.indexOf(".")+1);
 			for (jQuery jq:obj.objects){
-				if (jq.ObjectName.indexOf(name)!=-1&&jq.prop.getProperty("class").indexOf(clas)!=-1){
+				if (jq.ObjectName.indexOf(name)!=-1&&jq.prop.getProperty("class", "").indexOf(clas)!=-1){
 					res=jq; //кстати мы ищем точно строку какая нам попалась но не простой класс!
 					break;
 				}
