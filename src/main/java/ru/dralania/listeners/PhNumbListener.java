@@ -1,7 +1,8 @@
 package ru.dralania.listeners;
 
 /**
- * PhoneNumberInput calls this on every change while the number has at least 11 characters.
+ * PhoneNumberInput calls this on every change while the number has at least 11 characters, all
+ * of them digits.
  */
 public interface PhNumbListener {
 	 

@@ -1,6 +1,7 @@
 package ru.dralania.pa;
 
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 
 import ru.dralania.listeners.PhNumbListener;
@@ -25,8 +26,8 @@ public class PhoneNumberInput implements TextWatcher {
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		if(s.length()<11){
-			//номер ещё не введён полностью: сбрасываем оператора,
+		if(s.length()<11 || !TextUtils.isDigitsOnly(s)){
+			//номер ещё не введён полностью или в нём не только цифры: сбрасываем оператора,
 			//если он был задан, и обновляем счётчик символов сообщения
 			if(DATA.CurrentOperator!=null){
 				DATA.CurrentOperator = null;
@@ -40,7 +41,6 @@ public class PhoneNumberInput implements TextWatcher {
 			//номер введён, разделяем его на код и последние 7 цифр
 			String phone = s.toString();
 			// Everything but the last 7 digits is the code: 79161234567 gives 7916 and 1234567.
-			// Non-digit characters make parseInt throw.
 			logic.InputComplete(Integer.parseInt(phone.substring(0, phone.length()-7)), Integer.parseInt(phone.substring(phone.length()-7, phone.length())));
 		}
 	}

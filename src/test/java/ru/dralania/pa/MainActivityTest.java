@@ -46,6 +46,10 @@ public class MainActivityTest {
 		assertEquals("Оператор: Неизвестен", GUI.OperatorLabel.getText().toString());
 		assertEquals(0, GUI.CapchaLayout.getChildCount());
 		assertTrue(DATA.CurrentOperator == null);
+		GUI.InputPhoneNumber.setText("79051234567");
+		GUI.InputPhoneNumber.setText("7-905-123-4");
+		assertEquals("Оператор: Неизвестен", GUI.OperatorLabel.getText().toString());
+		assertTrue(DATA.CurrentOperator == null);
 	}
 
 	@Test
