@@ -39,7 +39,8 @@ public class SelectPhoneActivity extends Activity implements AdapterView.OnItemC
 	 */
 	private List<Integer> syncTab;
 	/**
-	 * Contact index kept between onItemClick and the number dialog.
+	 * Contact index kept between onItemClick and the number dialog, and across a restart of the
+	 * screen that restores the dialog.
 	 */
 	private int SELECTED_INDEX = -1;
 	private LinearLayout searchLayout;
@@ -62,6 +63,7 @@ public class SelectPhoneActivity extends Activity implements AdapterView.OnItemC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.phonebook);
+		if(savedInstanceState != null) SELECTED_INDEX = savedInstanceState.getInt("SELECTED_INDEX");
 		//получаем режим отображения
 		mode = getIntent().getExtras().getInt("mode");
 		//получаем ссылки на основную часть экрана
@@ -144,6 +146,12 @@ public class SelectPhoneActivity extends Activity implements AdapterView.OnItemC
 		// closes.
 		GUI.InputPhoneNumber.setText(phone);
 		finish();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("SELECTED_INDEX", SELECTED_INDEX);
 	}
 	
 	@Override

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -69,13 +70,18 @@ public class PhoneBookTest {
 	}
 
 	@Test
-	public void contactWithTwoNumbersOpensChooser() {
-		SelectPhoneActivity act = openTab("all");
-		pick(act, 0);
+	public void contactWithTwoNumbersOpensChooserThatSurvivesRotation() {
+		ActivityController<SelectPhoneActivity> screen = Robolectric.buildActivity(SelectPhoneActivity.class, shadowOf(tabs.getSpecByTag("all")).getContentAsIntent()).setup();
+		pick(screen.get(), 0);
 		ShadowAlertDialog chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Выберите номер", chooser.getTitle().toString());
+		screen.recreate();
+		// Android builds the open chooser anew for the new screen; Robolectric leaves that out
+		screen.get().showDialog(0);
+		chooser = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(List.of("+7 916 111-22-33", "8 902 765-43-21"), List.of(chooser.getItems()));
 		chooser.clickOnItem(1);
-		assertPicked(act, "79027654321", "Теле2");
+		assertPicked(screen.get(), "79027654321", "Теле2");
 	}
 
 	@Test
