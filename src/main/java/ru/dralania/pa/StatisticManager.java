@@ -68,12 +68,15 @@ public class StatisticManager extends Thread {
 	{		
 		FileInputStream fIn = GUI.Act.openFileInput("Statistic.pa");
 		InputStreamReader isr = new InputStreamReader(fIn);
-	    // A single read call of at most 20*1024 = 20480 chars.
+	    // Read to the end, at most 20*1024 = 20480 chars a call.
 	    char[] inputBuffer = new char[20*1024];
-	    
-	    isr.read(inputBuffer);
-	    String readString = new String(inputBuffer);
-	    UpdateSettings(readString);
+	    StringBuilder readString = new StringBuilder();
+	    try {
+	    	for(int n; (n = isr.read(inputBuffer))!=-1;) readString.append(inputBuffer, 0, n);
+	    } finally {
+	    	isr.close();
+	    }
+	    UpdateSettings(readString.toString());
 	}
 	
 	@SuppressWarnings("unchecked")
