@@ -10,7 +10,7 @@ public class Statistic {
 	/**
 	 * The count starts at 1 for a new number. The whole map is then saved on a background thread.
 	 */
-	public static void incForNumber(String numb) {
+	public static synchronized void incForNumber(String numb) {
 		if(DATA.Statistic.get(numb)!=null)
 			DATA.Statistic.put(numb, DATA.Statistic.get(numb)+1);
 		else
@@ -22,7 +22,7 @@ public class Statistic {
 	 * Keeps the first StatisticCount keys in ValueComparator order. With 0 the counter never
 	 * matches, so all keys are kept.
 	 */
-	public static void RenderFavorites(){
+	public static synchronized void RenderFavorites(){
 		ValueComparator bvc =  new ValueComparator(DATA.Statistic);
 	    TreeMap<String,Integer> sorted_map = new TreeMap<String,Integer>(bvc);
 	    sorted_map.putAll(DATA.Statistic);

@@ -42,8 +42,11 @@ public class StatisticManager extends Thread {
 				ReadSettings();
 				break;
 			case WRITE:
-				WriteSettings();
-				Statistic.RenderFavorites();
+				// One save at a time, and no count changes while the map is saved and sorted.
+				synchronized (Statistic.class) {
+					WriteSettings();
+					Statistic.RenderFavorites();
+				}
 				break;
 			}
 		} catch (Exception e) {}
