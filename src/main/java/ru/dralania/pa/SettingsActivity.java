@@ -7,6 +7,7 @@ import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.ViewGroup;
 
@@ -43,9 +44,10 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         sign.setOnPreferenceChangeListener(this);
        
         needStatistic.setOnPreferenceChangeListener(this);
-        // The digits-only keyboard keeps the stored text parseable by Integer.parseInt here and in
-        // SyncSettings.
+        // The digits-only keyboard and at most 9 digits keep the stored text parseable by
+        // Integer.parseInt here and in SyncSettings.
         statisticCount.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
+        statisticCount.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
         statisticCount.setEnabled(needStatistic.isChecked());
         setStatisticCountSummary(statisticCount.getText());
         statisticCount.setOnPreferenceChangeListener(this);
