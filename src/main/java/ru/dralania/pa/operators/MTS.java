@@ -34,8 +34,7 @@ public class MTS extends OperatorClass {
 	public MTS(){
 	super();
 	Name="МТС";
-	int [] CodesN={7983,7910,7812,7861,7912,7913,7914,7981,7915,7985,7916,7917,7987,7918,7988,7919,7911,7980,7982,7989};
-	Codes=CodesN;
+	Codes=new int[]{7983,7910,7812,7861,7912,7913,7914,7981,7915,7985,7916,7917,7987,7918,7988,7919,7911,7980,7982,7989};
 	js = new MTSJavaScript(this);
 	maxENchars=140;
 	maxRUchars=140;

@@ -26,8 +26,7 @@ public class TELE2 extends OperatorClass{
 	public TELE2(){
 		super();
 		Name="Теле2";
-		int [] CodesN={7902,7904,7908,7950,7952,7951,7953};
-		Codes=CodesN;
+		Codes=new int[]{7902,7904,7908,7950,7952,7951,7953};
 		maxENchars=140;
 		maxRUchars=140;
 	}
