@@ -30,12 +30,10 @@ public class BEELINE extends OperatorClass {
 	
 	public BEELINE() {
 		super();
-		{
-			Name = "Билайн";
-			Codes = new int[]{7962,7905,7903,7960,7906,7909,7961,7963,7964,7965,7966,7967,7968,7976};
-			maxENchars = 140;
-			maxRUchars = 140;
-		}
+		Name = "Билайн";
+		Codes = new int[]{7962,7905,7903,7960,7906,7909,7961,7963,7964,7965,7966,7967,7968,7976};
+		maxENchars = 140;
+		maxRUchars = 140;
 	}
 	
 	@Override

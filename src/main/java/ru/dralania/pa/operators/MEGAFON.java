@@ -32,12 +32,10 @@ public class MEGAFON extends OperatorClass {
 	
 	public MEGAFON() {
 		super();
-		{
-			Name = "Мегафон";
-			Codes = new int[]{7926,7925,7985,7921,7812,7928,7920,7923,7922,7929,7924,7927,7930,7931,7932,7933,7937};
-			maxENchars = 150;
-			maxRUchars = 150;
-		}
+		Name = "Мегафон";
+		Codes = new int[]{7926,7925,7985,7921,7812,7928,7920,7923,7922,7929,7924,7927,7930,7931,7932,7933,7937};
+		maxENchars = 150;
+		maxRUchars = 150;
 	}
 	
 	@Override
