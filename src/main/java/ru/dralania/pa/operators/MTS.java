@@ -49,8 +49,7 @@ public class MTS extends OperatorClass {
 		hct.SetEncoding("UTF-8");
 		
 		hct.SendRequest("http://www.mts.ru/messaging1/sendsms/", "GET", "");
-		byte [] bytes;
-		bytes = hct.GetData();
+		byte [] bytes = hct.GetData();
 		String res=new String(bytes);
 		ParseStringParametrs(res); //Получаем параметры
 		

@@ -5,21 +5,17 @@ import ch.boye.httpclientandroidlib.message.BasicNameValuePair;
 public class Pars{
 	//Парсит строку src, ищет строку tag в которой находит значение key, а после вычленяет значение ключа которое заключенно в кавычки
 	public static String ByTagAndKey(String src, String tag, String key){
-		String res="";
 		int start = src.indexOf(tag);
 		start = src.indexOf(key, start)+key.length();
 		int stop = src.indexOf("\"", start);
-		res = src.substring(start, stop);
-		return res;
+		return src.substring(start, stop);
 	}
 	//То же самое, но значение заканчивается на outkey
 	public static String ByTagAndKey(String src, String tag, String key, String outkey){
-		String res="";
 		int start = src.indexOf(tag);
 		start = src.indexOf(key, start)+key.length();
 		int stop = src.indexOf(outkey, start);
-		res = src.substring(start, stop);
-		return res;
+		return src.substring(start, stop);
 	}
 	
 	//Возвращает пару ключ-значение, согласно строке src и ищет в ней name (значение name)
