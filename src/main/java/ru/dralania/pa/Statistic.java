@@ -23,8 +23,8 @@ public class Statistic {
 	 * matches, so all keys are kept.
 	 */
 	public static synchronized void RenderFavorites(){
-		ValueComparator bvc =  new ValueComparator(DATA.Statistic);
-	    TreeMap<String,Integer> sorted_map = new TreeMap<String,Integer>(bvc);
+		ValueComparator comparator =  new ValueComparator(DATA.Statistic);
+	    TreeMap<String,Integer> sorted_map = new TreeMap<String,Integer>(comparator);
 	    sorted_map.putAll(DATA.Statistic);
 		List<String> numbers = new ArrayList<String>();
 		int numbersCounter = 0;

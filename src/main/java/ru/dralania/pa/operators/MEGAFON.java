@@ -52,10 +52,10 @@ public class MEGAFON extends OperatorClass {
         String key = Pars.ByTagAndKey(res, "www.google.com/recaptcha/api/challenge", "k=");
         hct.SendRequest("http://api.recaptcha.net/challenge?k=", "GET", key);
         bytes = hct.GetData();
-        String res1 = new String(bytes);
+        String challengeScript = new String(bytes);
         // Takes the text between the braces after "var RecaptchaState" and wraps it back in braces
         // so JSONObject can parse it.
-        String objstr = "{"+Pars.ByTagAndKey(res1, "var RecaptchaState", "{", "}")+"}";
+        String objstr = "{"+Pars.ByTagAndKey(challengeScript, "var RecaptchaState", "{", "}")+"}";
         String challengeKey = "";
 		try {
 			// On a parse failure challengeKey stays "" and is still sent.
